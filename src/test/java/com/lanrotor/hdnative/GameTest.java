@@ -58,13 +58,13 @@ public class GameTest {
         return Robolectric.buildActivity(hdnative.class, launch).setup().get();
     }
 
-    private void install(String packageName, boolean enabled, Signature signature) {
+    private void install(String packageName, boolean enabled, Signature... signatures) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.enabled = enabled;
-        info.signatures = new Signature[] {signature};
+        info.signatures = signatures;
         shadowOf(pm).installPackage(info);
     }
 
@@ -94,8 +94,8 @@ public class GameTest {
 
     @Test
     public void installedAppMustBeEnabled() {
-        install("com.example.on", true, null);
-        install("com.example.off", false, null);
+        install("com.example.on", true);
+        install("com.example.off", false);
         assertTrue(hdnative.isInstallApp(app, " com.example.on "));
         assertFalse(hdnative.isInstallApp(app, "com.example.off"));
         assertFalse(hdnative.isInstallApp(app, "com.example.missing"));
