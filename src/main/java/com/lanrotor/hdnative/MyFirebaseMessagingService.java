@@ -72,6 +72,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         Intent intent = getPackageManager().getLaunchIntentForPackage(pkg);
+        // Nor when the package is not installed or has no launcher activity.
+        if(intent == null)
+            return;
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // FLAG_ONE_SHOT lets the pending intent fire only once.
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -84,12 +87,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             // Creating a channel whose id already exists does not change its importance after it
-            // was first created.
-            NotificationChannel mChannel = new NotificationChannel("channel-01", "Stealer", importance);
-            notificationManager.createNotificationChannel(mChannel);
-            builder = new Notification.Builder(this, "channel-01");
+            // was first created. The channel, not the builder, decides sound, vibration and lights,
+            // so each sound and vibration setting below, quiet hours included, has its own channel.
+            int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            boolean channelSound = sound && hour >= 9 && hour <= 22;
+            boolean channelVibrate = vibrate && hour >= 9 && hour <= 22;
+            String channelId = "channel-01" + (channelSound ? "-sound" : "-silent") + (channelVibrate ? "-vibrate" : "");
+            NotificationChannel mChannel = new NotificationChannel(channelId, "Stealer", importance);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);
+            mChannel.setSound(channelSound ? sound_uri : null, null);
+            mChannel.setVibrationPattern(channelVibrate ? new long[]{0, 1000} : null);
+            notificationManager.createNotificationChannel(mChannel);
+            builder = new Notification.Builder(this, channelId);
 
 
         }
@@ -105,7 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int resId = res.getIdentifier("pushicon", "drawable", pkg);
 
             android.util.Log.d("SampleStudio", "samplestudio resourceId : " + resId);
-            BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(resId);
+            BitmapDrawable drawable = (BitmapDrawable) res.getDrawable(resId);
             if(drawable != null) {
                 android.util.Log.d("SampleStudio", "resource LoadSuccess");
             }else {
@@ -113,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             int resAppId = res.getIdentifier("app_icon", "drawable", pkg);
-            BitmapDrawable appDrawable = (BitmapDrawable) getResources().getDrawable(resAppId);
+            BitmapDrawable appDrawable = (BitmapDrawable) res.getDrawable(resAppId);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 builder.setSmallIcon(Icon.createWithBitmap(drawable.getBitmap()));
@@ -128,9 +138,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setLargeIcon(appDrawable.getBitmap());
             }
 
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException | ClassCastException e) {
             android.util.Log.d("SampleStudio", "samplestudio NameNotFoundException : " + e);
             e.printStackTrace();
+            // A notification needs a small icon; this app's own icon stands in.
+            builder.setSmallIcon(getApplicationInfo().icon);
         }
 
 

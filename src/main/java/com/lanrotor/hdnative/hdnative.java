@@ -27,7 +27,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class hdnative extends UnityPlayerActivity {
@@ -70,17 +72,22 @@ public class hdnative extends UnityPlayerActivity {
     }
 
     /**
-     * Each missing permission is requested in its own dialog, both with request code 10.
+     * The missing permissions are requested together in one dialog, with request code 10; a
+     * second request made while a dialog is open would be dropped.
      */
     public static void AcquirePermission(Context context)
     {
+        List<String> perms = new ArrayList<String>();
         if(CheckPermission(context, Manifest.permission.GET_ACCOUNTS) == false) {
-            RequestPermission(context,  Manifest.permission.GET_ACCOUNTS);
+            perms.add(Manifest.permission.GET_ACCOUNTS);
         }
 
         if(CheckPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == false) {
-            RequestPermission(context,  Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            perms.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
+
+        if(!perms.isEmpty())
+            ActivityCompat.requestPermissions(UnityPlayer.currentActivity, perms.toArray(new String[0]), 10);
     }
 
     public static boolean CheckPermission(Context context, String perm) {

@@ -1,5 +1,6 @@
 package com.lanrotor.hdnative;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -108,7 +109,7 @@ public class GameTest {
         String storage = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
         hdnative.AcquirePermission(app);
-        assertEquals(storage, game.getLastRequestedPermission().requestedPermissions[0]);
+        assertArrayEquals(new String[] {accounts, storage}, game.getLastRequestedPermission().requestedPermissions);
         assertEquals(10, game.getLastRequestedPermission().requestCode);
 
         shadowOf(app).grantPermissions(storage);

@@ -10,12 +10,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.lanrotor.monsterbbc.resources.R;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -79,11 +86,25 @@ public class PushTest {
     }
 
     @Test
-    public void noPackageMeansNoNotificationAndNoCallback() {
+    public void noLaunchablePackageMeansNoNotificationAndNoCallback() {
         push(12, "packageName", "", "cbclass", "Game", "cbmethod", "OnPush");
         push(12, "packageName", null, "cbclass", "Game", "cbmethod", "OnPush");
+        push(12, "packageName", "com.example.missing", "cbclass", "Game", "cbmethod", "OnPush");
         assertEquals(0, notifications.size());
         assertFalse(logged("Unity", CALLBACK));
+    }
+
+    @Test
+    public void anotherAppWithoutIconsGetsTheGameIcon() {
+        ComponentName main = new ComponentName("com.example.other", "com.example.other.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        ShadowPackageManager pm = shadowOf(service.getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        pm.addIntentFilterForActivity(main, launcher);
+        Notification n = push(12, "packageName", main.getPackageName());
+        assertEquals(main, shadowOf(n.contentIntent).getSavedIntent().getComponent());
+        assertEquals(R.drawable.app_icon, n.getSmallIcon().getResId());
     }
 
     @Test
@@ -110,7 +131,19 @@ public class PushTest {
             Notification quiet = push(hour, "sound", "1", "vibrate", "1");
             assertNull(quiet.sound);
             assertNull(quiet.vibrate);
+            assertNull(channel(quiet).getSound());
+            assertFalse(channel(quiet).shouldVibrate());
         }
+        // From Android 8 the channel decides.
+        assertEquals(both.sound, channel(both).getSound());
+        assertArrayEquals(buzz, channel(both).getVibrationPattern());
+        assertEquals(Color.RED, channel(both).getLightColor());
+        assertFalse(channel(soundOnly).shouldVibrate());
+        assertNull(channel(vibrateOnly).getSound());
+    }
+
+    private NotificationChannel channel(Notification n) {
+        return service.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId());
     }
 
     @Test
