@@ -80,6 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         Uri sound_uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Calendar cal = Calendar.getInstance();
 
 
 
@@ -89,7 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Creating a channel whose id already exists does not change its importance after it
             // was first created. The channel, not the builder, decides sound, vibration and lights,
             // so each sound and vibration setting below, quiet hours included, has its own channel.
-            int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            int hour = cal.get(Calendar.HOUR_OF_DAY);
             boolean channelSound = sound && hour >= 9 && hour <= 22;
             boolean channelVibrate = vibrate && hour >= 9 && hour <= 22;
             String channelId = "channel-01" + (channelSound ? "-sound" : "-silent") + (channelVibrate ? "-vibrate" : "");
@@ -152,9 +153,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setContentTitle(title);
         builder.setAutoCancel(true);
         builder.setContentIntent(pIntent);
-
-
-        Calendar cal = Calendar.getInstance();
 
 
         // Sound and vibration apply only from 09:00 to 22:59 device local time. At 22:30 the tone
