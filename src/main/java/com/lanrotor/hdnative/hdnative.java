@@ -36,9 +36,7 @@ public class hdnative extends UnityPlayerActivity {
     public static String GetCountry(Context context){
 
         // Country code from the current locale; it can be empty when the locale sets no country.
-        String c_country = context.getResources().getConfiguration().locale.getCountry();
-
-        return c_country;
+        return context.getResources().getConfiguration().locale.getCountry();
     }
 
     /**
@@ -93,9 +91,7 @@ public class hdnative extends UnityPlayerActivity {
     public static boolean CheckPermission(Context context, String perm) {
 
         // Checks the grant for this process's pid and uid.
-        boolean hasPermission = (context.checkPermission(perm, android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED);
-
-        return hasPermission;
+        return context.checkPermission(perm, android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
 
     }
 
