@@ -80,7 +80,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         Uri sound_uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Calendar cal = Calendar.getInstance();
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        boolean soundHours = hour >= 9 && hour <= 22;
 
 
 
@@ -90,9 +91,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Creating a channel whose id already exists does not change its importance after it
             // was first created. The channel, not the builder, decides sound, vibration and lights,
             // so each sound and vibration setting below, quiet hours included, has its own channel.
-            int hour = cal.get(Calendar.HOUR_OF_DAY);
-            boolean channelSound = sound && hour >= 9 && hour <= 22;
-            boolean channelVibrate = vibrate && hour >= 9 && hour <= 22;
+            boolean channelSound = sound && soundHours;
+            boolean channelVibrate = vibrate && soundHours;
             String channelId = "channel-01" + (channelSound ? "-sound" : "-silent") + (channelVibrate ? "-vibrate" : "");
             NotificationChannel mChannel = new NotificationChannel(channelId, "Stealer", importance);
             mChannel.enableLights(true);
@@ -157,7 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Sound and vibration apply only from 09:00 to 22:59 device local time. At 22:30 the tone
         // plays; at 23:00 the notification arrives silent.
-        if(cal.get(Calendar.HOUR_OF_DAY) >= 9 && cal.get(Calendar.HOUR_OF_DAY) <= 22) {
+        if(soundHours) {
             if (sound && vibrate) {
                 builder.setSound(sound_uri);
                 // Pattern {0, 1000} means no delay, then vibrate for one second.
